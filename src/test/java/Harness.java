@@ -1,0 +1,209 @@
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Starts the program as a user does (Matchbox.main) and the device stand-in on COM1 (socat),
+ * and reads and drives the window the way a user would.
+ */
+class Harness {
+
+	static Process device;
+	static Matchbox frame;
+	static MonitorInterface monitor;
+
+	/** socat links a pseudo-terminal as COM1 in the working directory, the stand-in on its other end. */
+	static void startDevice(String arguments) throws Exception {
+		new File("COM1").delete();
+		device = new ProcessBuilder("socat", "pty,raw,echo=0,link=COM1",
+				"EXEC:java stubs/MatchboxDevice.java " + arguments).inheritIO().start();
+		waitFor("COM1", 30, () -> new File("COM1").exists());
+	}
+
+	static void stopDevice() throws Exception {
+		if (device != null) {
+			device.descendants().forEach(ProcessHandle::destroy);
+			device.destroy();
+			device.waitFor();
+		}
+	}
+
+	static void startProgram() throws Exception {
+		Matchbox.main(new String[0]);
+		waitFor("the Matchbox window", 30, () -> {
+			for (Frame f : Frame.getFrames()) {
+				if (f instanceof Matchbox && f.isShowing()) {
+					frame = (Matchbox) f;
+				}
+			}
+			return frame != null;
+		});
+		monitor = get(frame, "monitorInterface");
+	}
+
+	/** Device and program, connected. */
+	static void connect(String arguments) throws Exception {
+		startDevice(arguments);
+		startProgram();
+		waitFor("CONNECTED!", 60, () -> monitor.messages.getText().contains("CONNECTED!"));
+		// the calibration and recipe data sets have arrived when the calibration Set is enabled
+		waitFor("the data sets", 60, () -> monitor.buttonCalibSet.isEnabled() && monitor.buttonRecipeGet.isEnabled());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object owner, String name) throws Exception {
+		Class<?> type = owner.getClass();
+		while (true) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	static void waitFor(String what, int seconds, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			final boolean[] ok = new boolean[1];
+			edt(() -> ok[0] = condition.getAsBoolean());
+			if (ok[0]) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	static void edt(Runnable action) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			action.run();
+		} else {
+			SwingUtilities.invokeAndWait(action);
+		}
+	}
+
+	/** The first component of the given type below a container, in layout order. */
+	static <T> T find(Component root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container) root).getComponents()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What a widget's text field shows. */
+	static String text(Object widget) throws Exception {
+		Container pane = get(widget, "pane");
+		final String[] shown = new String[1];
+		edt(() -> shown[0] = find(pane, JTextField.class).getText());
+		return shown[0];
+	}
+
+	static void waitText(Object widget, String expected) throws Exception {
+		waitFor(expected, 20, () -> {
+			try {
+				return text(widget).trim().equals(expected);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	/** The image file an alarm widget shows, e.g. "noAlarm.gif". */
+	static String icon(WidgetAlarm alarm) throws Exception {
+		JLabel label = get(alarm, "icon");
+		Icon icon = label.getIcon();
+		String description = ((ImageIcon) icon).getDescription();
+		return description.substring(description.lastIndexOf('/') + 1);
+	}
+
+	static void waitIcon(WidgetAlarm alarm, String expected) throws Exception {
+		waitFor(expected, 20, () -> {
+			try {
+				return icon(alarm).equals(expected);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	static void click(AbstractButton button) throws Exception {
+		waitFor("an enabled " + button.getText(), 30, button::isEnabled);
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	static void type(JTextComponent field, String text) throws Exception {
+		edt(() -> field.setText(text));
+	}
+
+	/** Waits for the program's modal message dialog, returns its message and closes it. */
+	static String dialog() throws Exception {
+		final JDialog[] shown = new JDialog[1];
+		waitFor("a dialog", 20, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && find(w, JOptionPane.class) != null) {
+					shown[0] = (JDialog) w;
+				}
+			}
+			return shown[0] != null;
+		});
+		final String[] message = new String[1];
+		edt(() -> {
+			message[0] = String.valueOf(find(shown[0], JOptionPane.class).getMessage());
+			shown[0].dispose();
+		});
+		return message[0];
+	}
+
+	/** Clicks a menu item that opens a file chooser and picks the file there. */
+	static void choose(AbstractButton item, File file) throws Exception {
+		SwingUtilities.invokeLater(item::doClick);
+		final JFileChooser[] chooser = new JFileChooser[1];
+		waitFor("a file chooser", 20, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && find(w, JFileChooser.class) != null) {
+					chooser[0] = find(w, JFileChooser.class);
+				}
+			}
+			return chooser[0] != null;
+		});
+		edt(() -> {
+			chooser[0].setCurrentDirectory(file.getParentFile());
+			chooser[0].setSelectedFile(file);
+			chooser[0].approveSelection();
+		});
+		Thread.sleep(300);
+	}
+}
