@@ -2057,8 +2057,8 @@ public class MonitorInterface {
             	 int len = 7+controlVariables.getArcCount()+controlVariables.getThresholdCount()+controlVariables.getCount()+controlVariables.getSyncCount();
             	 // added in prot ver 20020 (and later)
             	 if(versions.getVersionCPU() >= versions.featureIntroducedInJavaProtocolVersion(20020)) {
-            		 // Each 32-bit parameter takes two 16-bit words.
-            		 len += controlVariables.getRecipeAdditionalParCnt()+controlVariables.getINT32ParCnt()*2;
+            		 // Each 32-bit parameter takes two 16-bit words; the 1 is arc variable 9 sent again as f_ramp.
+            		 len += controlVariables.getRecipeAdditionalParCnt()+1+controlVariables.getINT32ParCnt()*2;
             	 }
             	 // added in prot ver 20015 (and later); replaced in 20020
             	 else if(versions.getVersionCPU() >= versions.featureIntroducedInJavaProtocolVersion(20015)) {
