@@ -4049,7 +4049,7 @@ public class MonitorInterface {
 						// store received bytes in the ring buffer
 						for( int i = 0; i < buffer.length; i++ )
 						{
-							inputBuffer[inputHead++] = (char) buffer[i];
+							inputBuffer[inputHead++] = (char) (buffer[i] & 0xFF);
 							inputHead %= BUFFER_SIZE;
 						}
 					}

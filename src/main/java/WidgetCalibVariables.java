@@ -437,11 +437,11 @@ public class WidgetCalibVariables {
 	
 	public int getMaxWaterFlow() { return (int) calibVariables[RANGE_WATER_FLOW_L_PER_MIN_IDX]; }
 	
-	public float getOffsetWaterTemp() { return calibVariables[OFFSET_WATER_TEMP_PU_IDX] / 32768.f; }
+	public float getOffsetWaterTemp() { return calibVariables[OFFSET_WATER_TEMP_PU_IDX]; }
 	
 	public int getGainWaterTemp() { return (int) calibVariables[GAIN_WATER_TEMP_C_IDX]; }
 	
-	public float getOffsetMotorVoltage() { return calibVariables[OFFSET_MOTOR_VOLTAGE_PU_IDX] / 32768.f; }
+	public float getOffsetMotorVoltage() { return calibVariables[OFFSET_MOTOR_VOLTAGE_PU_IDX]; }
 	
 	public int getGainMotorVoltage() { return (int) calibVariables[GAIN_MOTOR_VOLTAGE_V_IDX]; }
 	

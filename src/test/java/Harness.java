@@ -10,6 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -127,14 +130,14 @@ class Harness {
 	static String text(Object widget) throws Exception {
 		Container pane = get(widget, "pane");
 		final String[] shown = new String[1];
-		edt(() -> shown[0] = find(pane, JTextField.class).getText());
+		edt(() -> shown[0] = find(pane, JTextField.class).getText().trim());
 		return shown[0];
 	}
 
 	static void waitText(Object widget, String expected) throws Exception {
 		waitFor(expected, 20, () -> {
 			try {
-				return text(widget).trim().equals(expected);
+				return text(widget).equals(expected);
 			} catch (Exception e) {
 				return false;
 			}
@@ -185,6 +188,42 @@ class Harness {
 			shown[0].dispose();
 		});
 		return message[0];
+	}
+
+	/** User > Unlock with the password typed into the program's dialog. */
+	static void unlock(String password) throws Exception {
+		JMenuItem[] items = get(frame, "itemsUser");
+		SwingUtilities.invokeLater(items[7]::doClick);
+		final JDialog[] shown = new JDialog[1];
+		waitFor("the Unlock dialog", 20, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && find(w, JPasswordField.class) != null) {
+					shown[0] = (JDialog) w;
+				}
+			}
+			return shown[0] != null;
+		});
+		edt(() -> {
+			find(shown[0], JPasswordField.class).setText(password);
+			for (JButton b : all(shown[0], JButton.class)) {
+				if (b.getText().equals("OK")) {
+					b.doClick();
+				}
+			}
+		});
+	}
+
+	static <T> java.util.List<T> all(Component root, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container) root).getComponents()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
 	}
 
 	/** Clicks a menu item that opens a file chooser and picks the file there. */
