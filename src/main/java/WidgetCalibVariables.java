@@ -267,9 +267,8 @@ public class WidgetCalibVariables {
                 variablesPane.add(new JLabel(" PLL Kp Constant "));
                 variablesPane.add(fieldCalibVar[31]);
                 variablesPane.add(new JLabel(" PLL Ki Constant "));
-                // The combined Ki value is shown in the field at index 33, and that field is not
-                // added to the panel. Index 34 is the field placed here.
-                variablesPane.add(fieldCalibVar[34]);
+                // The combined Ki value is shown in the field at index 33, like Kp at index 31.
+                variablesPane.add(fieldCalibVar[33]);
                 variablesPane.add(new JLabel(" Pll Bias Constant "));
                 variablesPane.add(fieldCalibVar[35]);
                 variablesPane.add(new JLabel(" Oscilloscope Scale 0 "));

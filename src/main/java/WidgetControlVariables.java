@@ -1588,7 +1588,7 @@ public class WidgetControlVariables
 	/**
 	 * The display task reads instructions[index] when it runs. The matching setInstruction must
 	 * therefore be queued first, or the parameter is shown in the wrong form. The backing value is
-	 * stored at once, truncated to an integer.
+	 * stored by the same task, in the units getInstructionParam and set() use.
 	 */
 	public void setInstructionParam(final int index, final float value)
 	{
@@ -1720,11 +1720,11 @@ public class WidgetControlVariables
 		        		break;
 		        	}
 	        		}
+	        		// seconds for a timeout (2), the combo index for 3 to 9, otherwise per unit
+	        		instructionParamValues[index] = (instructions[index] == 2) ? v / 763 : (instructions[index] >= 3 && instructions[index] <= 9) ? (int)v : v / 32767;
 	        	}
 			}
 		);
-		
-		instructionParamValues[index] = (int)value;
 	}
 	
 	public int getFilterPhaseIIRcoefValue(int index)
