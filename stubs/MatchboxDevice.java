@@ -484,8 +484,9 @@ public class MatchboxDevice {
 		int[] var1 = {m[17], m[5], m[2], m[10], m[12], m[6], m[15], m[13], m[16], m[14]};
 		double re = sets[1][cell()] / 32767.0 * maxRe() / 50;
 		double im = sets[2][cell()] / 32767.0 * maxIm() / 50;
+		// the generator sees the conjugate of the matchbox impedance, in polar form
 		double argument = Math.log(Math.max(Math.hypot(re, im), 1e-3)) / 5;
-		double modulo = Math.atan2(im, re) / Math.PI;
+		double modulo = Math.atan2(-im, re) / Math.PI;
 		int[] words = {delta, sel0 < 12 ? var0[sel0] : 0, sel1 < 10 ? var1[sel1] : 0, m[0], m[1], m[2], m[3],
 				pu(argument), pu(modulo)};
 		int[] bytes = new int[18];

@@ -1510,7 +1510,7 @@ public class MonitorInterface {
 			encoder0 = (int) (encoder0 | ((value << 16) & 0xFFFF0000));
 			textMeasurement27.setText(Long.toString(encoder0));
 
-			enco1Text = Long.toString(encoder1);
+			enco1Text = Long.toString(encoder0);
 			plot.setEncoder(enco1Text);
 			break;
 		case 28:
@@ -1520,7 +1520,7 @@ public class MonitorInterface {
 			encoder0 = (int) (encoder0 | (value & 0x0000FFFF));
 			textMeasurement27.setText(Long.toString(encoder0));
 
-			enco1Text = Long.toString(encoder1);
+			enco1Text = Long.toString(encoder0);
 			plot.setEncoder(enco1Text);
 			break;
 		case 29:

@@ -129,7 +129,7 @@ class OscilloscopePanel extends JPanel {
         // Plot buffered samples
         synchronized(this) {
             // head is read once so the traces and the readout below refer to the same newest
-            // sample.
+            // sample, the one before head.
             int rp = head;
             float frequency0 = 1f;
             float frequency1 = 1f;
@@ -143,9 +143,9 @@ class OscilloscopePanel extends JPanel {
                 frequency3 = varPll3Frequency;
             }
 
-            // head is the next write, so head+1 is the oldest sample; drawing oldest to newest
+            // head is the next write, so head is the oldest sample; drawing oldest to newest
             // with rising brightness leaves the newest dots on top.
-            x = (rp + 1) % bufSize;
+            x = rp;
             for (int i = 0; i < bufSize; i++) {
                 float x0, x1, x2, x3;
                 x0 = varPll0Phase[x];
@@ -185,6 +185,7 @@ class OscilloscopePanel extends JPanel {
             }
 
             // Adjust reference phase offsets.
+            rp = (rp + bufSize - 1) % bufSize;
             float ref = 0.0f;
             switch(referencePhase) {
              case 0: ref = varPll0Phase[rp]; break;

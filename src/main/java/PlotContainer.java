@@ -12,6 +12,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -139,27 +140,41 @@ public class PlotContainer {
 		return running;
 	}
 
+	// The Swing parts change on the event thread: the sample reader calls these holding runningSemaphore.
 	public void stopPlot() {
 		running = false;
-		buttonStartStopPlot.setText("Start");
-		choicePlot0.setEnabled(true);
-		choicePlot1.setEnabled(true);
-		choicePlot2.setEnabled(true);
-		choicePlot3.setEnabled(true);
 		if (monitorInterface != null) {
 			monitorInterface.msg("Plot stopped, " + collected + " probes.\n");
 		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				buttonStartStopPlot.setText("Start");
+				setChoiceEnabled(true);
+			}
+		});
 	}
 
 	public void disableChoice() {
-		choicePlot0.setEnabled(false);
-		choicePlot1.setEnabled(false);
-		choicePlot2.setEnabled(false);
-		choicePlot3.setEnabled(false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				setChoiceEnabled(false);
+			}
+		});
 	}
 
-	public void setProbesLabel(String text) {
-		plotProbesLabel.setText(text);
+	private void setChoiceEnabled(boolean enabled) {
+		choicePlot0.setEnabled(enabled);
+		choicePlot1.setEnabled(enabled);
+		choicePlot2.setEnabled(enabled);
+		choicePlot3.setEnabled(enabled);
+	}
+
+	public void setProbesLabel(final String text) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				plotProbesLabel.setText(text);
+			}
+		});
 	}
 
 	public float getZoomTimeRange() {
