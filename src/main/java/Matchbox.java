@@ -1130,7 +1130,7 @@ public class Matchbox extends JFrame
             
         	switch(monitorInterface.readMapImpedanceImFromStream(myInput))
         	 {
-        	 case 0: monitorInterface.msg(monitorInterface.getTime()+"\n   Impedance Re map loaded: "+mapDir+File.separator+mapFilename+"\n");
+        	 case 0: monitorInterface.msg(monitorInterface.getTime()+"\n   Impedance Im map loaded: "+mapDir+File.separator+mapFilename+"\n");
         	         break;   
         	 case 1: JOptionPane.showMessageDialog(frame,"Value min/max error!","Error!",JOptionPane.ERROR_MESSAGE);                          
     		         break;  
@@ -1143,8 +1143,6 @@ public class Matchbox extends JFrame
         	 default: JOptionPane.showMessageDialog(frame,"Unknown error!","Error!",JOptionPane.ERROR_MESSAGE); 
     		         break;	         
         	 }      
-
-        	monitorInterface.msg(monitorInterface.getTime()+"\n   Impedance Im map loaded: "+mapDir+File.separator+mapFilename+"\n"); 
              
             } 
           catch(FileNotFoundException exc) 

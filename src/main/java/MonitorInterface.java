@@ -744,7 +744,7 @@ public class MonitorInterface {
     
   	public void writeTraceToStreamCSV(BufferedWriter outputStreamCSV) throws IOException 
  	{
- 		for(int i=0; i<traceLength-3; i=i+3)
+ 		for(int i=0; i<=traceLength-3; i=i+3)
   		{
  			// Each trace record is three ints. The first is written as is. The next two form one
  			// value as (high << 16) + low, widened to long first so a high word of 0x8000 or more
@@ -950,7 +950,7 @@ public class MonitorInterface {
  		// extended parameters, layout depends on the protocol version
  		if(this.versions.getVersionCPU() >= this.versions.featureIntroducedInJavaProtocolVersion(20021))
  		{
- 			this.controlVariables.setRecipeAdditionalPar(0, inputStream.readInt());	//bias
+ 			this.controlVariables.setRecipeAdditionalPar(0, int_2_float_calc(inputStream.readInt(), this.calibVariables.getMaxBias()));	//bias
 	 		this.controlVariables.setRecipeAdditionalPar(1,  inputStream.readInt()); //f_off
 	 		this.controlVariables.setRecipeAdditionalPar(2,  inputStream.readInt()); //f_freq
 	 		this.controlVariables.setArcVariable(9, inputStream.readInt()); // f_ramp

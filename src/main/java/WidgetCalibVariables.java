@@ -373,11 +373,13 @@ public class WidgetCalibVariables {
     public int getVariable(int index) {
 		float temp = calibVariables[index];
         switch( index ) {
+        case OUT_PH_CAL_IDX:
+        case OUT_Z_CAL_IDX:
         case IN_PH_CAL_IDX:
         case IN_Z_CAL_IDX:
         case OFFSET_WATER_TEMP_PU_IDX:
         case OFFSET_MOTOR_VOLTAGE_PU_IDX:
-            // These four per-unit indexes are scaled by 32767 and the scale values by 65535. Every
+            // These per-unit indexes are scaled by 32767 and the scale values by 65535. Every
             // other index is returned truncated to an int.
             temp *= 32767.f;
             break;
