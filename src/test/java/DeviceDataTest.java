@@ -38,17 +38,6 @@ class DeviceDataTest {
 		Harness.stopDevice();
 	}
 
-	static int count(String debugLine) {
-		return m.debugMessages.getText().split(debugLine, -1).length - 1;
-	}
-
-	/** Clicks and waits until the device has sent the data set again. */
-	static void clickAndAwait(javax.swing.AbstractButton button, String debugLine) throws Exception {
-		int before = count(debugLine);
-		Harness.click(button);
-		Harness.waitFor(debugLine, 60, () -> count(debugLine) > before);
-	}
-
 	static String field(JTextField field) throws Exception {
 		final String[] text = new String[1];
 		Harness.edt(() -> text[0] = field.getText().replace(',', '.'));
@@ -119,7 +108,7 @@ class DeviceDataTest {
 		Harness.type(vars[0], "0.3");
 		Harness.type(bias, "200");
 		Harness.type(arcTimeout, "40");
-		clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
 		waitField(vars[0], "0.3000");
 		waitField(arcTimeout, "40");
 		// the device measures against the bias threshold it got: 200 V of the 1000 V range
@@ -127,22 +116,22 @@ class DeviceDataTest {
 
 		// Get reads the device's values back over local edits
 		Harness.type(vars[0], "0.9");
-		clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
 		waitField(vars[0], "0.3000");
 		waitField(arcTimeout, "40");
 
 		// a value out of range is refused and the previous one kept
 		Harness.type(vars[0], "2");
-		int sets = count("Data set 7 received");
+		int sets = Harness.debugCount("Data set 7 received");
 		Harness.click(m.buttonRecipeSet);
 		assertEquals("Variable 0 error.\nPrevious value used.", Harness.dialog());
 		waitField(vars[0], "0.3000");
-		Harness.waitFor("the Set done", 60, () -> count("Data set 7 received") > sets);
+		Harness.waitFor("the Set done", 60, () -> Harness.debugCount("Data set 7 received") > sets);
 
 		// with RF on the sequencer rows are not re-read: the values read from the device go out
 		Harness.click(m.buttonDevStart);
 		Harness.waitText(m.widgetStateStopStart, "RUNNING");
-		clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
 		Harness.click(m.buttonDevStop);
 		Harness.waitText(m.widgetStateStopStart, "STOPPED");
 		waitField(instructionParams[0], "2.0000");
@@ -154,11 +143,11 @@ class DeviceDataTest {
 		Harness.waitText(m.widgetStateSitaraFlash, "NOT BUSY");
 		Harness.waitFor("flash store done", 30, () -> m.buttonRecipeFlashLoad.isEnabled());
 		Harness.type(vars[0], "0.6");
-		clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
 		waitField(vars[0], "0.6000");
 		Harness.click(m.buttonRecipeFlashLoad);
 		Harness.waitText(m.widgetActiveRecipe, "3");
-		clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
 		waitField(vars[0], "0.3000");
 
 		// power-up recipe
@@ -166,10 +155,10 @@ class DeviceDataTest {
 		Harness.click(m.buttonRecipePowerUp);
 		Harness.waitText(m.widgetTextRecipePowerUp, "3");
 		Harness.type(vars[0], "0.7");
-		clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
 		Harness.click(m.buttonLoadPowerUpRecipe);
 		Thread.sleep(500);
-		clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
 		waitField(vars[0], "0.3000");
 	}
 
@@ -186,7 +175,7 @@ class DeviceDataTest {
 		Harness.type(ki, "0.002");
 		Harness.type(minC0, "100");
 		Harness.type(mapRe[0], "100");
-		clickAndAwait(m.buttonCalibSet, "Data set 4 received");
+		Harness.clickAndAwait(m.buttonCalibSet, "Data set 4 received");
 		waitField(ki, "0.0020000");
 		waitField(minC0, "100");
 		// the device's readings use the map it got: both capacitors sit at 0, map cell 0
@@ -195,7 +184,7 @@ class DeviceDataTest {
 		Harness.waitFor("the flash store", 30, () -> m.buttonCalibGet.isEnabled());
 
 		Harness.type(minC0, "75");
-		clickAndAwait(m.buttonCalibGet, "Data set 4 received");
+		Harness.clickAndAwait(m.buttonCalibGet, "Data set 4 received");
 		waitField(minC0, "100");
 
 		// work time counters count seconds; Reset time 1 resets counter 1 only

@@ -52,12 +52,6 @@ class FilesTest {
 		return text.split(part, -1).length - 1;
 	}
 
-	static void setAndAwait(javax.swing.AbstractButton button, String debugLine) throws Exception {
-		int before = count(m.debugMessages.getText(), debugLine);
-		Harness.click(button);
-		Harness.waitFor(debugLine, 60, () -> count(m.debugMessages.getText(), debugLine) > before);
-	}
-
 	static List<Float> recipe() throws Exception {
 		Harness.edt(() -> { });
 		Harness.edt(() -> { });
@@ -116,7 +110,7 @@ class FilesTest {
 
 		Harness.type(vars[0], "0.6");
 		Harness.type(bias, "300");
-		setAndAwait(m.buttonRecipeSet, "Data set 7 received");
+		Harness.clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
 		assertNotEquals(saved, recipe());
 
 		Harness.choose(service[0], file);
@@ -136,7 +130,7 @@ class FilesTest {
 		// Out: Offset Phase and Out: Offset Amplitude, per unit
 		Harness.type(fields[46], "0.25");
 		Harness.type(fields[47], "-0.5");
-		setAndAwait(m.buttonCalibSet, "Data set 4 received");
+		Harness.clickAndAwait(m.buttonCalibSet, "Data set 4 received");
 		Harness.waitFor("the flash store", 30, () -> m.buttonCalibSet.isEnabled());
 		List<Float> saved = calibration();
 		File file = new File(dir, "a.calib");
@@ -146,7 +140,7 @@ class FilesTest {
 
 		Harness.type(fields[46], "0.1");
 		Harness.type(fields[14], "80");
-		setAndAwait(m.buttonCalibSet, "Data set 4 received");
+		Harness.clickAndAwait(m.buttonCalibSet, "Data set 4 received");
 		Harness.waitFor("the flash store", 30, () -> m.buttonCalibSet.isEnabled());
 		assertNotEquals(saved, calibration());
 

@@ -14,7 +14,6 @@ import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.ImageIcon;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -112,18 +111,47 @@ class Harness {
 
 	/** The first component of the given type below a container, in layout order. */
 	static <T> T find(Component root, Class<T> type) {
+		java.util.List<T> found = all(root, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static <T> java.util.List<T> all(Component root, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
 		if (type.isInstance(root)) {
-			return type.cast(root);
+			found.add(type.cast(root));
 		}
 		if (root instanceof Container) {
 			for (Component child : ((Container) root).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(all(child, type));
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** The showing window that holds a component of the given type, e.g. a dialog's JOptionPane. */
+	static Window window(Class<? extends Component> holding) throws Exception {
+		final Window[] shown = new Window[1];
+		waitFor("a window with a " + holding.getSimpleName(), 20, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && find(w, holding) != null) {
+					shown[0] = w;
+				}
+			}
+			return shown[0] != null;
+		});
+		return shown[0];
+	}
+
+	/** Counts a protocol event in the Debug messages. */
+	static int debugCount(String event) {
+		return monitor.debugMessages.getText().split(event, -1).length - 1;
+	}
+
+	/** Clicks and waits until the Debug messages show the event once more. */
+	static void clickAndAwait(AbstractButton button, String event) throws Exception {
+		int before = debugCount(event);
+		click(button);
+		waitFor(event, 60, () -> debugCount(event) > before);
 	}
 
 	/** What a widget's text field shows. */
@@ -173,19 +201,11 @@ class Harness {
 
 	/** Waits for the program's modal message dialog, returns its message and closes it. */
 	static String dialog() throws Exception {
-		final JDialog[] shown = new JDialog[1];
-		waitFor("a dialog", 20, () -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && find(w, JOptionPane.class) != null) {
-					shown[0] = (JDialog) w;
-				}
-			}
-			return shown[0] != null;
-		});
+		Window shown = window(JOptionPane.class);
 		final String[] message = new String[1];
 		edt(() -> {
-			message[0] = String.valueOf(find(shown[0], JOptionPane.class).getMessage());
-			shown[0].dispose();
+			message[0] = String.valueOf(find(shown, JOptionPane.class).getMessage());
+			shown.dispose();
 		});
 		return message[0];
 	}
@@ -194,18 +214,10 @@ class Harness {
 	static void unlock(String password) throws Exception {
 		JMenuItem[] items = get(frame, "itemsUser");
 		SwingUtilities.invokeLater(items[7]::doClick);
-		final JDialog[] shown = new JDialog[1];
-		waitFor("the Unlock dialog", 20, () -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && find(w, JPasswordField.class) != null) {
-					shown[0] = (JDialog) w;
-				}
-			}
-			return shown[0] != null;
-		});
+		Window shown = window(JPasswordField.class);
 		edt(() -> {
-			find(shown[0], JPasswordField.class).setText(password);
-			for (JButton b : all(shown[0], JButton.class)) {
+			find(shown, JPasswordField.class).setText(password);
+			for (JButton b : all(shown, JButton.class)) {
 				if (b.getText().equals("OK")) {
 					b.doClick();
 				}
@@ -213,35 +225,14 @@ class Harness {
 		});
 	}
 
-	static <T> java.util.List<T> all(Component root, Class<T> type) {
-		java.util.List<T> found = new java.util.ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof Container) {
-			for (Component child : ((Container) root).getComponents()) {
-				found.addAll(all(child, type));
-			}
-		}
-		return found;
-	}
-
 	/** Clicks a menu item that opens a file chooser and picks the file there. */
 	static void choose(AbstractButton item, File file) throws Exception {
 		SwingUtilities.invokeLater(item::doClick);
-		final JFileChooser[] chooser = new JFileChooser[1];
-		waitFor("a file chooser", 20, () -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && find(w, JFileChooser.class) != null) {
-					chooser[0] = find(w, JFileChooser.class);
-				}
-			}
-			return chooser[0] != null;
-		});
+		JFileChooser chooser = find(window(JFileChooser.class), JFileChooser.class);
 		edt(() -> {
-			chooser[0].setCurrentDirectory(file.getParentFile());
-			chooser[0].setSelectedFile(file);
-			chooser[0].approveSelection();
+			chooser.setCurrentDirectory(file.getParentFile());
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
 		});
 		Thread.sleep(300);
 	}
