@@ -1,12 +1,6 @@
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 class ConnectionTest {
-
-	@AfterAll
-	static void stop() throws Exception {
-		Harness.stopDevice();
-	}
 
 	@Test
 	void connectsLosesTheDeviceAndReconnects() throws Exception {

@@ -11,7 +11,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -28,11 +27,6 @@ class ControlTest {
 	static void start() throws Exception {
 		Harness.connect("1111 2222 3333 alarms=0x4000 sitara=0x2000");
 		m = Harness.monitor;
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		Harness.stopDevice();
 	}
 
 	static void setPositions(int pos0, int pos1) throws Exception {

@@ -12,7 +12,6 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -31,11 +30,6 @@ class DeviceDataTest {
 		Harness.connect("1111 2222 3333");
 		m = Harness.monitor;
 		tabs = Harness.get(Harness.frame, "mCenter");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		Harness.stopDevice();
 	}
 
 	static String field(JTextField field) throws Exception {

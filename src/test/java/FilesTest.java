@@ -13,7 +13,6 @@ import java.util.Set;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,11 +34,6 @@ class FilesTest {
 		Harness.waitFor("the developer menu", 10, () -> Harness.monitor.autoMapModeReq.isVisible());
 		service = Harness.get(Harness.frame, "itemsService");
 		developer = Harness.get(Harness.frame, "itemsDeveloper");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		Harness.stopDevice();
 	}
 
 	static File write(String name, String content) throws Exception {

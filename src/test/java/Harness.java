@@ -34,6 +34,13 @@ class Harness {
 	/** socat links a pseudo-terminal as COM1 in the working directory, the stand-in on its other end. */
 	static void startDevice(String arguments) throws Exception {
 		new File("COM1").delete();
+		if (device == null) {
+			// each test class runs in a JVM of its own: the stand-in ends with it
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				device.descendants().forEach(ProcessHandle::destroy);
+				device.destroy();
+			}));
+		}
 		device = new ProcessBuilder("socat", "pty,raw,echo=0,link=COM1",
 				"EXEC:java stubs/MatchboxDevice.java " + arguments).inheritIO().start();
 		waitFor("COM1", 30, () -> new File("COM1").exists());

@@ -15,7 +15,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -40,11 +39,6 @@ class PlotTest {
 		m.widgetManualPosC0.setValue(16384);
 		m.widgetManualPosC1.setValue(8192);
 		Harness.waitText(m.textMeasurement1, "0.250");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		Harness.stopDevice();
 	}
 
 	static BufferedImage paint(JComponent c) throws Exception {
