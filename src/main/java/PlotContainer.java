@@ -47,7 +47,7 @@ public class PlotContainer {
 	public List<String> encoder2 = new EncoderList();
 
 	public JLabel plotFilePath = new JLabel(" ");
-	public JLabel plotProbesLabel = new JLabel("Free buffer:  \t  " + (SIZE - 1000) + " probes");
+	public JLabel plotProbesLabel = new JLabel(freeBuffer());
 	public JLabel plotTimeZoomLabel = new JLabel();
 	public JLabel plotTimeLabel = new JLabel("Window end time:     0.0 s");
 	public JCheckBox stopOnBufFull = new JCheckBox("Stop on buffer full");
@@ -124,12 +124,16 @@ public class PlotContainer {
 						head = 0;
 						collected = 0;
 						drawEndDisplacement = 0;
-						setProbesLabel("Free buffer:  \t  " + (SIZE - 1000) + " probes");
+						setProbesLabel(freeBuffer());
 					}
 				}
 				plotTimeSlider.setValue(1000);
 			}
 		});
+	}
+
+	private String freeBuffer() {
+		return "Free buffer:  \t  " + (SIZE - 1000 - collected) + " probes";
 	}
 
 	public int getSize() {
@@ -246,7 +250,7 @@ public class PlotContainer {
 			throw new IOException(e);
 		}
 		drawEndDisplacement = 0;
-		setProbesLabel("Free buffer:  \t  " + (SIZE - 1000 - collected) + " probes");
+		setProbesLabel(freeBuffer());
 	}
 
 	// one line per collected sample, oldest first: time, the four variables, encoder 0 and 1
