@@ -92,13 +92,14 @@ public class PlotContainer {
 				}
 			}
 		});
-		// the right end shows the newest sample, the left end the oldest one collected
+		// the right end shows the newest sample, the left end the oldest one PlotPanel draws
+		// (it draws while 1 + displacement < collected)
 		plotTimeSlider.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				synchronized(semaphore) {
 					int oldest;
 					synchronized(runningSemaphore) {
-						oldest = Math.max(collected - 1, 0);
+						oldest = Math.max(collected - 2, 0);
 					}
 					setDrawEndDisplacement((int) ((long) oldest * (1000 - plotTimeSlider.getValue()) / 1000));
 				}

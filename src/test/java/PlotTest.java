@@ -114,10 +114,15 @@ class PlotTest {
 
 		// the time slider moves the window end back through the history
 		Harness.edt(() -> plot.plotTimeSlider.setValue(500));
-		int back = (plot.collected - 1) / 2;
+		int back = (plot.collected - 2) / 2;
 		assertEquals(back, plot.getDrawEndDisplacement());
 		paint(panel);
 		assertEquals("Window end time:     " + plot.timeBuf[newest - back] + " s", plot.plotTimeLabel.getText());
+		// at the left end the window ends at the oldest sample that is still drawn
+		Harness.edt(() -> plot.plotTimeSlider.setValue(0));
+		paint(panel);
+		int oldest = newest - (plot.collected - 2);
+		assertEquals("Window end time:     " + plot.timeBuf[oldest] + " s", plot.plotTimeLabel.getText());
 
 		Harness.click(plot.buttonClearPlot);
 		Harness.waitFor("cleared", 10, () -> plot.collected == 0 && plot.getDrawEndDisplacement() == 0);
