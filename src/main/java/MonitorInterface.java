@@ -2018,16 +2018,16 @@ public class MonitorInterface {
                  break;
              case 6:
                  for(i=0; i<16; i++){
-                     controlVariables.setFilterPhaseIIRcoefValue(i, dataset[i]);
+                     controlVariables.setFilterPhaseIIRcoefValue(i, getUint16(dataset[i]));
                  }
                  for(i=0; i<16; i++){
-                     controlVariables.setFilterPhaseFIRcoefValue(i, dataset[i+16]);
+                     controlVariables.setFilterPhaseFIRcoefValue(i, getUint16(dataset[i+16]));
                  }
                  for(i=0; i<16; i++){
-                     controlVariables.setFilterAmplitudeIIRcoefValue(i, dataset[i+32]);
+                     controlVariables.setFilterAmplitudeIIRcoefValue(i, getUint16(dataset[i+32]));
                  }
                  for(i=0; i<16; i++){
-                     controlVariables.setFilterAmplitudeFIRcoefValue(i, dataset[i+48]);
+                     controlVariables.setFilterAmplitudeFIRcoefValue(i, getUint16(dataset[i+48]));
                  }
                  break;
              case 7:
@@ -4276,8 +4276,10 @@ public MonitorInterface(PlotContainer plot, OscilloscopePanel oscilloscope) {
     buttonRecipeFlashStore.addActionListener(new ActionListener() {
        public void actionPerformed(ActionEvent event) {
          // The store flag is raised only when recipeSet() reports success, so flash is never asked
-         // to store a recipe that failed to send. The timeout below is armed on every press,
+         // to store a recipe that failed to send. The ready flag of an earlier Set is cleared
+         // first, so S waits for this set(). The timeout below is armed on every press,
          // whatever recipeSet() returned.
+         controlVariables.clrVariablesReadyToStore();
          if(true == recipeSet() ) {
            recipeFlashStore = true; // Indicate recipe_store to System
          }

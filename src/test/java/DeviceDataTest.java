@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -94,6 +95,7 @@ class DeviceDataTest {
 		JTextField bias = Harness.find(((WidgetArc) Harness.get(m.controlVariables, "widgetAdditionalPar_00")).pane,
 				JTextField.class);
 		JTextField[] instructionParams = Harness.get(m.controlVariables, "instructionParams");
+		JTextField[] coefficients = Harness.get(m.controlVariables, "fieldFilterPhaseCoefIIR");
 		// the device's recipe, read at connect
 		waitField(vars[0], "0.2500");
 		waitField(bias, "100");
@@ -102,6 +104,7 @@ class DeviceDataTest {
 		Harness.type(vars[0], "0.3");
 		Harness.type(bias, "200");
 		Harness.type(arcTimeout, "40");
+		Harness.type(coefficients[0], "40000");
 		Harness.clickAndAwait(m.buttonRecipeSet, "Data set 7 received");
 		waitField(vars[0], "0.3000");
 		waitField(arcTimeout, "40");
@@ -113,6 +116,7 @@ class DeviceDataTest {
 		Harness.clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
 		waitField(vars[0], "0.3000");
 		waitField(arcTimeout, "40");
+		waitField(coefficients[0], "40000");
 
 		// a value out of range is refused and the previous one kept
 		Harness.type(vars[0], "2");
@@ -130,9 +134,14 @@ class DeviceDataTest {
 		Harness.waitText(m.widgetStateStopStart, "STOPPED");
 		waitField(instructionParams[0], "2.0000");
 
-		// flash slot 3 stores the recipe; loading it back makes it active
+		// flash slot 3 stores the edited recipe, even while the event thread is busy after the
+		// press; loading it back makes it active
 		Harness.edt(() -> m.choiceRecipeFlash.setSelectedIndex(2));
-		Harness.click(m.buttonRecipeFlashStore);
+		Harness.type(vars[0], "0.35");
+		Harness.edt(() -> {
+			m.buttonRecipeFlashStore.doClick();
+			LockSupport.parkNanos(500000000L);
+		});
 		Harness.waitText(m.widgetStateSitaraFlash, "BUSY");
 		Harness.waitText(m.widgetStateSitaraFlash, "NOT BUSY");
 		Harness.waitFor("flash store done", 30, () -> m.buttonRecipeFlashLoad.isEnabled());
@@ -142,7 +151,7 @@ class DeviceDataTest {
 		Harness.click(m.buttonRecipeFlashLoad);
 		Harness.waitText(m.widgetActiveRecipe, "3");
 		Harness.clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
-		waitField(vars[0], "0.3000");
+		waitField(vars[0], "0.3500");
 
 		// power-up recipe
 		Harness.edt(() -> m.choiceRecipePowerUp.setSelectedIndex(3));
@@ -153,7 +162,7 @@ class DeviceDataTest {
 		Harness.click(m.buttonLoadPowerUpRecipe);
 		Thread.sleep(500);
 		Harness.clickAndAwait(m.buttonRecipeGet, "Data set 7 received");
-		waitField(vars[0], "0.3000");
+		waitField(vars[0], "0.3500");
 	}
 
 	@Test
