@@ -396,9 +396,9 @@ public class WidgetCalibVariables {
         return (int)temp;
 	}
     
-	public int getMaxPhase_In() { return (int) calibVariables[IN_PH_CAL_IDX]; }
+	public float getMaxPhase_In() { return calibVariables[IN_PH_CAL_IDX]; }
 
-	public int getMaxAmplitude_In() { return (int) calibVariables[IN_Z_CAL_IDX]; }
+	public float getMaxAmplitude_In() { return calibVariables[IN_Z_CAL_IDX]; }
 
 	public int getMaxPhase_Out() { return (int) calibVariables[OUT_PH_CAL_IDX]; }
 

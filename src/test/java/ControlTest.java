@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.util.HashSet;
 import java.util.Set;
@@ -98,6 +99,26 @@ class ControlTest {
 		// RF readings are zero while stopped
 		Harness.waitText(m.textMeasurement19, "0.00");
 		Harness.waitText(m.widgetTextFWD, "0.00");
+
+		// the PFM errors are scaled by the In offsets of the calibration; the device reports the
+		// reflection's Im and Re, and its magnitude as In - Phase
+		Harness.unlock("3333");
+		Container calibration = Harness.get(m.calibVariables, "variablesPane");
+		Harness.type(DeviceDataTest.fieldAfter(calibration, " In: Offset Phase [p.u.] "), "0.5");
+		Harness.type(DeviceDataTest.fieldAfter(calibration, " In: Offset Amplitude [p.u.] "), "0.25");
+		Harness.clickAndAwait(m.buttonCalibSet, "Data set 4 received");
+		Harness.click(m.buttonDevStart);
+		Harness.waitFor("the PFM errors", 20, () -> {
+			try {
+				float reflection = Float.parseFloat(Harness.text(m.textMeasurement15));
+				return reflection > 0.01f && Math.abs(Math.hypot(m.textMeasurement4.getFloat() / 0.5,
+						m.textMeasurement5.getFloat() / 0.25) - reflection) < 0.002;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Harness.click(m.buttonDevStop);
+		Harness.waitText(m.widgetStateStopStart, "STOPPED");
 	}
 
 	@Test
