@@ -254,6 +254,7 @@ public class MonitorInterface {
      * f_map_imp holds 3000 values; any index must stay in the range 0 to 2999.
      */
     float[] f_map_imp = new float[3000];
+    { java.util.Arrays.fill(f_map_imp, -1); } // no vector loaded: Auto Map sweeps
     int if_f_change_value = 1;
 
 	// trace data
@@ -1039,6 +1040,7 @@ public class MonitorInterface {
   		// Every slot starts at -1, so entries the file did not fill can be told apart from values
   		// read.
   		for(i=0;i<f_map_imp.length;i++)f_map_imp[i]=-1;
+  		if_f_change_value = 2; // a later manual move keeps the loaded vector
     
     try
     {    
@@ -3925,9 +3927,8 @@ public class MonitorInterface {
 		else
 		{
 			// f_map_imp layout: entry 0 is the step timeout, then pairs of fractions of full scale
-			// for channel 0 and channel 1. A new array holds zeros, so this branch runs until
-			// entries 0 and 1 are both -1. It also overwrites the static AUTO_TIMEOUT and
-			// AUTO_STEP that sweep mode uses.
+			// for channel 0 and channel 1. This branch runs once a vector is loaded. It also
+			// overwrites the static AUTO_TIMEOUT and AUTO_STEP that sweep mode uses.
 			AUTO_TIMEOUT = f_map_imp[0];
 			autoTimeout = getTime() + AUTO_TIMEOUT;
 			// Positions restart at 0, so each pair is absolute rather than added to the last one.

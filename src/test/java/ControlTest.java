@@ -44,6 +44,47 @@ class ControlTest {
 		});
 	}
 
+	/** Stops Auto Map and lets a step already under way reach the sliders. */
+	static void stopAutoMap() throws Exception {
+		Harness.click(m.buttonAutoMap);
+		Thread.sleep(500);
+	}
+
+	@Test
+	@Order(0)
+	void automaticPositionModes() throws Exception {
+		Harness.unlock("1111");
+		Harness.waitFor("the mode combo", 10, m.autoMapModeReq::isVisible);
+		// before any manual move no vector is loaded, so Auto Map sweeps capacitor 1 at once
+		Harness.edt(() -> m.autoMapModeReq.setSelectedIndex(0));
+		Harness.click(m.buttonAutoMap);
+		Harness.waitFor("a sweep step", 10, () -> m.widgetManualPosC1.getValue() >= 3276);
+		stopAutoMap();
+		setPositions(16384, 16384);
+		Harness.waitText(m.textMeasurement1, "0.500");
+		Harness.edt(() -> m.autoMapModeReq.setSelectedIndex(1));
+		Harness.click(m.buttonAutoMap);
+		Harness.waitFor("a random move", 10, () -> {
+			try {
+				return !Harness.text(m.textMeasurement1).equals("0.500");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Harness.edt(() -> m.autoMapModeReq.setSelectedIndex(2));
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; i < 40; i++) {
+			seen.add(Harness.text(m.textMeasurement1));
+			Thread.sleep(100);
+		}
+		stopAutoMap();
+		// Scenario 02 rides capacitor 1 around 6143 steps
+		assertTrue(seen.contains("0.187"), seen.toString());
+		assertTrue(seen.size() > 1);
+		// back to both capacitors at 0 for the tests that follow
+		Harness.click(m.buttonParc);
+	}
+
 	@Test
 	@Order(1)
 	void versionTabShowsTheDeviceVersions() throws Exception {
@@ -177,34 +218,6 @@ class ControlTest {
 		Harness.waitIcon(m.widgetAlarmCover, "noAlarm.gif");
 		Harness.waitIcon(m.widgetAlarmTemp, "noAlarm.gif");
 		Harness.waitIcon(m.widgetAlarmGlobal, "noAlarm.gif");
-	}
-
-	@Test
-	@Order(8)
-	void automaticPositionModes() throws Exception {
-		Harness.unlock("1111");
-		Harness.waitFor("the mode combo", 10, m.autoMapModeReq::isVisible);
-		setPositions(16384, 16384);
-		Harness.waitText(m.textMeasurement1, "0.500");
-		Harness.edt(() -> m.autoMapModeReq.setSelectedIndex(1));
-		Harness.click(m.buttonAutoMap);
-		Harness.waitFor("a random move", 10, () -> {
-			try {
-				return !Harness.text(m.textMeasurement1).equals("0.500");
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		Harness.edt(() -> m.autoMapModeReq.setSelectedIndex(2));
-		Set<String> seen = new HashSet<String>();
-		for (int i = 0; i < 40; i++) {
-			seen.add(Harness.text(m.textMeasurement1));
-			Thread.sleep(100);
-		}
-		Harness.click(m.buttonAutoMap);
-		// Scenario 02 rides capacitor 1 around 6143 steps
-		assertTrue(seen.contains("0.187"), seen.toString());
-		assertTrue(seen.size() > 1);
 	}
 
 	@Test

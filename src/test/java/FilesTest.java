@@ -223,8 +223,7 @@ class FilesTest {
 
 	@Test
 	void autoMapReplaysALoadedVector() throws Exception {
-		m.widgetManualPosC0.setValue(100);
-		Harness.waitText(m.textMeasurement0, "0.003");
+		// loaded before any manual move: the first move of the replay keeps the vector
 		File vector = write("vector.csv", "0.2; 0.25;0.5\n0.75;0.125\n");
 		Harness.choose(developer[10], vector);
 		Harness.waitFor("the vector", 10, () -> m.messages.getText().contains("vector was succesfully downloaded"));
