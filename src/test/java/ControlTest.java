@@ -64,13 +64,7 @@ class ControlTest {
 		Harness.waitText(m.textMeasurement1, "0.500");
 		Harness.edt(() -> m.autoMapModeReq.setSelectedIndex(1));
 		Harness.click(m.buttonAutoMap);
-		Harness.waitFor("a random move", 10, () -> {
-			try {
-				return !Harness.text(m.textMeasurement1).equals("0.500");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Harness.waitUntil("a random move", 10, () -> !Harness.text(m.textMeasurement1).equals("0.500"));
 		Harness.edt(() -> m.autoMapModeReq.setSelectedIndex(2));
 		Set<String> seen = new HashSet<String>();
 		for (int i = 0; i < 40; i++) {
@@ -149,14 +143,10 @@ class ControlTest {
 		Harness.type(DeviceDataTest.fieldAfter(calibration, " In: Offset Amplitude [p.u.] "), "0.25");
 		Harness.clickAndAwait(m.buttonCalibSet, "Data set 4 received");
 		Harness.click(m.buttonDevStart);
-		Harness.waitFor("the PFM errors", 20, () -> {
-			try {
-				float reflection = Float.parseFloat(Harness.text(m.textMeasurement15));
-				return reflection > 0.01f && Math.abs(Math.hypot(m.textMeasurement4.getFloat() / 0.5,
-						m.textMeasurement5.getFloat() / 0.25) - reflection) < 0.002;
-			} catch (Exception e) {
-				return false;
-			}
+		Harness.waitUntil("the PFM errors", 20, () -> {
+			float reflection = Float.parseFloat(Harness.text(m.textMeasurement15));
+			return reflection > 0.01f && Math.abs(Math.hypot(m.textMeasurement4.getFloat() / 0.5,
+					m.textMeasurement5.getFloat() / 0.25) - reflection) < 0.002;
 		});
 		Harness.click(m.buttonDevStop);
 		Harness.waitText(m.widgetStateStopStart, "STOPPED");

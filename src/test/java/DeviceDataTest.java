@@ -191,21 +191,9 @@ class DeviceDataTest {
 		waitField(minC0, "100");
 
 		// work time counters count seconds; Reset time 1 resets counter 1 only
-		Harness.waitFor("counters past 2 s", 20, () -> {
-			try {
-				return Integer.parseInt(Harness.text(m.widgetTextWorkTime1)) >= 2;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Harness.waitUntil("counters past 2 s", 20, () -> Integer.parseInt(Harness.text(m.widgetTextWorkTime1)) >= 2);
 		Harness.click(m.buttonWorkTimeReset1);
-		Harness.waitFor("counter 1 reset", 20, () -> {
-			try {
-				return Integer.parseInt(Harness.text(m.widgetTextWorkTime1)) < 2;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Harness.waitUntil("counter 1 reset", 20, () -> Integer.parseInt(Harness.text(m.widgetTextWorkTime1)) < 2);
 		assertTrue(Integer.parseInt(Harness.text(m.widgetTextWorkTime0)) >= 2);
 		assertTrue(Integer.parseInt(Harness.text(m.widgetTextWorkTime2)) >= 2);
 	}

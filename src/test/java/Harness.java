@@ -108,6 +108,22 @@ class Harness {
 		}
 	}
 
+	/** A condition whose reading may throw, e.g. text that is not a number yet. */
+	interface Reading {
+		boolean holds() throws Exception;
+	}
+
+	/** Like waitFor, but a condition that throws counts as not met yet. */
+	static void waitUntil(String what, int seconds, Reading condition) throws Exception {
+		waitFor(what, seconds, () -> {
+			try {
+				return condition.holds();
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	static void edt(Runnable action) throws Exception {
 		if (SwingUtilities.isEventDispatchThread()) {
 			action.run();
@@ -170,13 +186,7 @@ class Harness {
 	}
 
 	static void waitText(Object widget, String expected) throws Exception {
-		waitFor(expected, 20, () -> {
-			try {
-				return text(widget).equals(expected);
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitUntil(expected, 20, () -> text(widget).equals(expected));
 	}
 
 	/** The image file an alarm widget shows, e.g. "noAlarm.gif". */
@@ -188,13 +198,7 @@ class Harness {
 	}
 
 	static void waitIcon(WidgetAlarm alarm, String expected) throws Exception {
-		waitFor(expected, 20, () -> {
-			try {
-				return icon(alarm).equals(expected);
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitUntil(expected, 20, () -> icon(alarm).equals(expected));
 	}
 
 	static void click(AbstractButton button) throws Exception {
