@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -83,12 +84,13 @@ class ControlTest {
 	@Order(1)
 	void versionTabShowsTheDeviceVersions() throws Exception {
 		JTextArea text = Harness.find(m.versions.pane, JTextArea.class);
-		Harness.waitFor("versions", 10, () -> text.getText().contains("CPU protocol version:\t2.0.21"));
-		assertTrue(text.getText().contains("FPGA:\t\t1.2.3"));
-		assertTrue(text.getText().contains("EXPANSION USED: COMBO"));
-		assertTrue(text.getText().contains("MOTOR CONTROL VERSION: CLOSED LOOP CONTROL"));
-		assertTrue(text.getText().contains("WATER COOLED: YES"));
-		assertTrue(text.getText().contains("AC OUTPUT SENSORS: YES"));
+		// read on the event thread in one piece: each reply rewrites the text in several calls
+		String[] lines = { "CPU protocol version:\t2.0.21", "FPGA:\t\t1.2.3", "EXPANSION USED: COMBO",
+				"MOTOR CONTROL VERSION: CLOSED LOOP CONTROL", "WATER COOLED: YES", "AC OUTPUT SENSORS: YES" };
+		Harness.waitFor("the six version lines", 10, () -> {
+			String shown = text.getText();
+			return Arrays.stream(lines).allMatch(shown::contains);
+		});
 	}
 
 	@Test
