@@ -112,10 +112,7 @@ class FilesTest {
 		assertEquals(saved, recipe());
 		Harness.waitFor("the bias threshold in volts", 10, () -> bias.getText().equals("100"));
 
-		long modified = file.lastModified();
-		Thread.sleep(1100);
-		Harness.edt(service[1]::doClick);
-		Harness.waitFor("saved again", 10, () -> file.lastModified() > modified);
+		Harness.savesAgain(service[1], file);
 	}
 
 	@Test
@@ -144,10 +141,7 @@ class FilesTest {
 		assertEquals(saved, calibration());
 		Harness.waitFor("0.2500", 10, () -> fields[46].getText().replace(',', '.').equals("0.2500"));
 
-		long modified = file.lastModified();
-		Thread.sleep(1100);
-		Harness.edt(developer[1]::doClick);
-		Harness.waitFor("saved again", 10, () -> file.lastModified() > modified);
+		Harness.savesAgain(developer[1], file);
 	}
 
 	@Test

@@ -247,4 +247,12 @@ class Harness {
 		});
 		Thread.sleep(300);
 	}
+
+	/** Clicks a Save item that writes the open file again, without a chooser, and waits for the write. */
+	static void savesAgain(AbstractButton item, File file) throws Exception {
+		long modified = file.lastModified();
+		Thread.sleep(1100);
+		edt(item::doClick);
+		waitFor("saved again", 10, () -> file.lastModified() > modified);
+	}
 }

@@ -273,9 +273,6 @@ class PlotTest {
 		assertEquals(file.getPath(), plot.plotFilePath.getText());
 
 		// Save plot writes the same file again
-		long modified = file.lastModified();
-		Thread.sleep(1100);
-		Harness.edt(user[4]::doClick);
-		Harness.waitFor("saved again", 10, () -> file.lastModified() > modified);
+		Harness.savesAgain(user[4], file);
 	}
 }
