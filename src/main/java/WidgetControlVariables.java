@@ -2340,14 +2340,12 @@ public class WidgetControlVariables
 		    					// getRecipeAdditionalPar truncates to 16383.
 		    					value = widgetAdditionalPar_05.getValue() * 32767;
 		        				errorAdd = checkRange(0, value, 32767);
-		    					errorAdd = true;
 		    				    break;
 		    				}
 		    				case 6:
 		    				{
 		    					value = widgetAdditionalPar_06.getValue() * 32767;
 		        				errorAdd = checkRange(0, value, 32767);
-		    					errorAdd = true;
 		    				    break;
 		    				}
 		        			default: 

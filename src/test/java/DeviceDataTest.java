@@ -118,12 +118,17 @@ class DeviceDataTest {
 		waitField(arcTimeout, "40");
 		waitField(coefficients[0], "40000");
 
-		// a value out of range is refused and the previous one kept
+		// a value out of range is refused and the previous one kept, a scale below 0 too
+		JTextField scaleIn = Harness.find(((WidgetArc) Harness.get(m.controlVariables, "widgetAdditionalPar_05")).pane,
+				JTextField.class);
 		Harness.type(vars[0], "2");
+		Harness.type(scaleIn, "-0.5");
 		int sets = Harness.debugCount("Data set 7 received");
 		Harness.click(m.buttonRecipeSet);
 		assertEquals("Variable 0 error.\nPrevious value used.", Harness.dialog());
+		assertEquals("Additional variable 5 error.\nPrevious value used.", Harness.dialog());
 		waitField(vars[0], "0.3000");
+		waitField(scaleIn, "0.000");
 		Harness.waitFor("the Set done", 60, () -> Harness.debugCount("Data set 7 received") > sets);
 
 		// with RF on the sequencer rows are not re-read: the values read from the device go out
