@@ -78,7 +78,8 @@ public class WidgetVersions {
 
 	/**
 	 * Each number is split into decimal parts a/10000, (a/100)%100 and a%100, with no zero
-	 * padding. 20021 prints as 2.0.21 and 20105 as 2.1.5.
+	 * padding. 20021 prints as 2.0.21 and 20105 as 2.1.5. The Java version is a date with a
+	 * build number and gets a fourth part: 2019072400 prints as 2019.7.24.0, as setUnknown shows it.
 	 */
 	public String getSoftwareVerInfoText(int javaProtocolVersion,int CPUprotocolVersion,int FPGAsoftwareVersion, int SYSPORTsoftwareVersion, int JavaSoftwareVersion)
 	{
@@ -97,7 +98,7 @@ public class WidgetVersions {
 		info += Integer.toString(SYSPORTsoftwareVersion/10000)+"."+(Integer.toString((SYSPORTsoftwareVersion/100)%100))+"."+(Integer.toString(SYSPORTsoftwareVersion%100))+"\n";
 
 		info += "JAVA:\t\t";
-		info += Integer.toString(JavaSoftwareVersion/10000)+"."+(Integer.toString((JavaSoftwareVersion/100)%100))+"."+(Integer.toString(JavaSoftwareVersion%100))+"\n";
+		info += Integer.toString(JavaSoftwareVersion/1000000)+"."+(Integer.toString((JavaSoftwareVersion/10000)%100))+"."+(Integer.toString((JavaSoftwareVersion/100)%100))+"."+(Integer.toString(JavaSoftwareVersion%100))+"\n";
 
 		return info;
 	}

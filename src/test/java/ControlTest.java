@@ -86,8 +86,9 @@ class ControlTest {
 		JTextArea text = Harness.find(m.versions.pane, JTextArea.class);
 		// read on the event thread in one piece: each reply rewrites the text in several calls
 		String[] lines = { "CPU protocol version:\t2.0.21", "FPGA:\t\t1.2.3", "EXPANSION USED: COMBO",
-				"MOTOR CONTROL VERSION: CLOSED LOOP CONTROL", "WATER COOLED: YES", "AC OUTPUT SENSORS: YES" };
-		Harness.waitFor("the six version lines", 10, () -> {
+				"MOTOR CONTROL VERSION: CLOSED LOOP CONTROL", "WATER COOLED: YES", "AC OUTPUT SENSORS: YES",
+				"JAVA:\t\t2019.7.24.0" };
+		Harness.waitFor("the seven version lines", 10, () -> {
 			String shown = text.getText();
 			return Arrays.stream(lines).allMatch(shown::contains);
 		});
