@@ -1428,8 +1428,8 @@ public class Matchbox extends JFrame
         JFileChooser chooser = new JFileChooser();
               
         chooser.setFileFilter(csvFileFilter);
-        if((vecFileName!="")&(mapDir!="")) 
-          chooser.setCurrentDirectory(new File(mapDir));
+        if((vecFileName!="")&(vecDir!="")) 
+          chooser.setCurrentDirectory(new File(vecDir));
               
         int returnVal = chooser.showOpenDialog(pane);
         if(returnVal == JFileChooser.APPROVE_OPTION) 

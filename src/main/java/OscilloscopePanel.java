@@ -73,7 +73,7 @@ class OscilloscopePanel extends JPanel {
         g.setColor(Color.GRAY);
         // Grid pitch is 32 px; the phase span from xo-192 to xo+192 is 384 px, exactly 12 cells.
         int x = getWidth()/2 + 32;
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 6; i++) {
             g.drawLine(x, 0, x, getHeight());
             x += 32; // right
         }

@@ -446,9 +446,9 @@ public class WidgetCalibVariables {
 	
 	public int getGainMotorVoltage() { return (int) calibVariables[GAIN_MOTOR_VOLTAGE_V_IDX]; }
 	
-	public int getMaxWaterTemp() { return (int) calibVariables[OFFSET_WATER_TEMP_PU_IDX]; }
+	public int getMaxWaterTemp() { return (int) calibVariables[GAIN_WATER_TEMP_C_IDX]; }
 	
-	public int getMaxMotorVoltage() { return (int) calibVariables[GAIN_WATER_TEMP_C_IDX]; }
+	public int getMaxMotorVoltage() { return (int) calibVariables[GAIN_MOTOR_VOLTAGE_V_IDX]; }
 	
 	public int getRangeIRMSgroundNode() { return (int) calibVariables[RANGE_I_RMS_GROUND_NODE_IDX]; }
 	

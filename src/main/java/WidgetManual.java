@@ -13,7 +13,7 @@ import javax.swing.event.ChangeListener;
 
 public class WidgetManual {
 
-	private int sliderVal;
+	private volatile int sliderVal;
 
 	/**
 	 * The slider runs 0 to 32767 and is shown as 0.0 to 1.0, e.g. 16383 / 32767 ≈ 0.5.
