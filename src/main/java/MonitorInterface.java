@@ -2680,7 +2680,7 @@ public class MonitorInterface {
                                                         }
                                                         break;
                                                     default:                                                  //------------------------------------------
-                                                        debugmsg(getTime()+":\n   Unknown message received: "+(int)inputBuffer[inputTail]+"\n");
+                                                        debugmsg(getTime()+":\n   Unknown message received: "+itmp[0]+"\n");
                                                         break;
                                                 }
                                             }
@@ -2941,9 +2941,9 @@ public class MonitorInterface {
 									                        buttonAutoMap.setEnabled(true);
 									                        buttonParc.setEnabled(true);
 									                        autoMapModeReq.setEnabled(true);
+									                        buttonManualAutotune.setEnabled(true);
 									                    }
 									                });
-									                buttonManualAutotune.setEnabled(true);
 									                widgetManualPosC0.setEnabled(true);
 									                widgetManualPosC1.setEnabled(true);
                                                 } else {
@@ -2952,10 +2952,10 @@ public class MonitorInterface {
                             					    		buttonAutoMap.setEnabled(false);
                             					    		buttonParc.setEnabled(false);
                             					    		autoMapModeReq.setEnabled(false);
+                            					    		buttonManualAutotune.setEnabled(false);
                             					    	}
                         					    	});
 									                
-                        					    	buttonManualAutotune.setEnabled(false);
                         					    	widgetManualPosC0.setEnabled(false);
                         					    	widgetManualPosC1.setEnabled(false);
                                                 }
@@ -3270,10 +3270,11 @@ public class MonitorInterface {
                                                 while(dataPointer!=dataLength) {
                                                     trace[traceAddr++]=itmp[dataPointer++];
                                                 }
+                                                final int loaded=traceAddr, length=traceLength;
                                                 SwingUtilities.invokeLater(new Runnable() {
                                                     @Override public void run() {
-                                                        traceProgress.setMaximum(traceLength-1);
-                                                        traceProgress.setValue(traceAddr);
+                                                        traceProgress.setMaximum(length-1);
+                                                        traceProgress.setValue(loaded);
                                                     }
                                                 });
                                                 if (traceAddr==traceLength) {
