@@ -134,6 +134,9 @@ public class WidgetControlVariables
 	private 	volatile float[] recipeAdditionalPar; 
 	
 	private 	WidgetCalibVariables calibration;
+	// Made once, with the panel, on the event thread. The counts below are also read on the
+	// monitor thread, where making a Swing component races the event thread and can throw.
+	private 	WidgetVersions version = new WidgetVersions();
 	
 	/**
 	 * Non-generic subtype of JComboBox<String>. Java forbids creating arrays of a parameterised
@@ -1802,7 +1805,6 @@ public class WidgetControlVariables
 	 */
 	public int getArcCount()
 	{
-		WidgetVersions version = new WidgetVersions();
 		
 		if(version.getVersionCPU() >= 
 				version.featureIntroducedInJavaProtocolVersion(20020))
@@ -1837,7 +1839,6 @@ public class WidgetControlVariables
 	 */
 	public int getRecipeAdditionalParCnt()
 	{
-		WidgetVersions version = new WidgetVersions();
 		
 		if(version.getVersionCPU() >= 
 				version.featureIntroducedInJavaProtocolVersion(20020))
@@ -1919,7 +1920,6 @@ public class WidgetControlVariables
 						
 						// widgetArc8, widgetArc9 and the additional parameters are enabled only
 						// from CPU protocol version 20015 on, while disabling always covers them.
-						WidgetVersions version = new WidgetVersions();
 						if(version.getVersionCPU() >= 
 							version.featureIntroducedInJavaProtocolVersion(20015))
 						{
