@@ -606,11 +606,11 @@ public class MonitorInterface {
 	private int dataSent;
 	private int chunkSize;
 	// transmitted datasets
-	private int[] dataset = new int[256];
+	private int[] dataset = new int[MAX_DATA_SET_SIZE];
 	/**
 	 * dataset and dataSetSent each hold 256 entries, indexed 0 to 255.
 	 */
-	private int[] dataSetSent = new int[256];
+	private int[] dataSetSent = new int[MAX_DATA_SET_SIZE];
 	// number of dataset to send
 	private char datasetNo;
 	// sent dataset number
@@ -1574,25 +1574,25 @@ public class MonitorInterface {
 			// Only the single-bit codes 1, 2, 4, 8, 16 and 32 select combo entries 1 to 6, and 0
 			// selects entry 0. Any other value leaves the selection unchanged.
 			switch(value){
-				case 1:
+				case CONTROL_SOURCE_USB:
 					widgetControlSourceRequestInitial.setValue(widgetControlSourceRequestInitial.getValueAt(1));
 					break;
-				case 2:
+				case CONTROL_SOURCE_RS232:
 					widgetControlSourceRequestInitial.setValue(widgetControlSourceRequestInitial.getValueAt(2));
 					break;
-				case 4:
+				case CONTROL_SOURCE_RS485:
 					widgetControlSourceRequestInitial.setValue(widgetControlSourceRequestInitial.getValueAt(3));
 					break;
-				case 8:
+				case CONTROL_SOURCE_ASIP:
 					widgetControlSourceRequestInitial.setValue(widgetControlSourceRequestInitial.getValueAt(4));
 					break;
-				case 16:
+				case CONTROL_SOURCE_ANALOG:
 					widgetControlSourceRequestInitial.setValue(widgetControlSourceRequestInitial.getValueAt(5));
 					break;
-				case 32:
+				case CONTROL_SOURCE_PVDPOWER:
 					widgetControlSourceRequestInitial.setValue(widgetControlSourceRequestInitial.getValueAt(6));
 					break;
-				case 0:
+				case CONTROL_SOURCE_NONE:
 					widgetControlSourceRequestInitial.setValue(widgetControlSourceRequestInitial.getValueAt(0));
 					break;
 				default:
@@ -1601,25 +1601,25 @@ public class MonitorInterface {
 			break;
 		case 40:
 			switch(value){
-				case 1:
+				case CONTROL_SOURCE_USB:
 					widgetControlSourceRequestActual.setValue(widgetControlSourceRequestActual.getValueAt(1));
 					break;
-				case 2:
+				case CONTROL_SOURCE_RS232:
 					widgetControlSourceRequestActual.setValue(widgetControlSourceRequestActual.getValueAt(2));
 					break;
-				case 4:
+				case CONTROL_SOURCE_RS485:
 					widgetControlSourceRequestActual.setValue(widgetControlSourceRequestActual.getValueAt(3));
 					break;
-				case 8:
+				case CONTROL_SOURCE_ASIP:
 					widgetControlSourceRequestActual.setValue(widgetControlSourceRequestActual.getValueAt(4));
 					break;
-				case 16:
+				case CONTROL_SOURCE_ANALOG:
 					widgetControlSourceRequestActual.setValue(widgetControlSourceRequestActual.getValueAt(5));
 					break;
-				case 32:
+				case CONTROL_SOURCE_PVDPOWER:
 					widgetControlSourceRequestActual.setValue(widgetControlSourceRequestActual.getValueAt(6));
 					break;
-				case 0:
+				case CONTROL_SOURCE_NONE:
 					widgetControlSourceRequestActual.setValue(widgetControlSourceRequestActual.getValueAt(0));
 					break;
 				default:
@@ -2309,7 +2309,7 @@ public class MonitorInterface {
                                 outputBufferInsertSeparator();
                             	outputBufferInsert('S');
                             	outputBufferInsert('\u0001');
-                            	outputBufferInsert('\u00ff');
+                            	outputBufferInsert(FLASH_CALIB_SLOT);
                               outputBufferInsertChecksum();                            
                               outputBufferSend();
                                 calibFlashStore=false;
@@ -2408,8 +2408,8 @@ public class MonitorInterface {
                         int i=0;
                         chunkSize=getDataSetSize(dataSetSentNo)-dataSent;
                         
-                        if (chunkSize>16) {
-                            chunkSize=16;
+                        if (chunkSize>MAX_SENT_CHUNK_SIZE) {
+                            chunkSize=MAX_SENT_CHUNK_SIZE;
                         } else {
                             debugmsg("Sent dataset "+Integer.toString(dataSetSentNo)+"...\n");
                             sendingData=false;
@@ -2781,27 +2781,27 @@ public class MonitorInterface {
                                                 widgetTextWorkTime2.setUnsigned((itmp[12]<<16)|itmp[13]);
                                                 activeInterface=(short)itmp[14];
 
-                                                if (itmp[14]==1){
+                                                if (itmp[14]==INTERFACE_SYSA){
                                                     widgetActivePort.setText("SYSPORT-A");
-                                                } else if (itmp[14]==2){
+                                                } else if (itmp[14]==INTERFACE_SYSB){
                                                     widgetActivePort.setText("SYSPORT-B");
-                                                } else if (itmp[14]==10){
+                                                } else if (itmp[14]==INTERFACE_SYNC){
                                                     widgetActivePort.setText("SYNC");
-                                                } else if (itmp[14]==3){
+                                                } else if (itmp[14]==INTERFACE_USB){
                                                     widgetActivePort.setText("USB");
-                                                } else if (itmp[14]==4){
+                                                } else if (itmp[14]==INTERFACE_ASIP){
                                                     widgetActivePort.setText("ASIP");
-                                                } else if (itmp[14]==0){
+                                                } else if (itmp[14]==INTERFACE_NONE){
                                                 	widgetActivePort.setText("NONE");
-                                                } else if (itmp[14]==5){
+                                                } else if (itmp[14]==INTERFACE_ETHERCAT){
                                                 	widgetActivePort.setText("ETHERCAT");
-                                                } else if (itmp[14]==6){
+                                                } else if (itmp[14]==INTERFACE_RS232){
                                                 	widgetActivePort.setText("RS232");
-                                                } else if (itmp[14]==7){
+                                                } else if (itmp[14]==INTERFACE_RS485){
                                                 	widgetActivePort.setText("RS485");
-                                                }else if (itmp[14]==8){
+                                                }else if (itmp[14]==INTERFACE_ANALOG){
                                                 	widgetActivePort.setText("ANALOG");
-                                                }else if (itmp[14]==9){
+                                                }else if (itmp[14]==INTERFACE_PVDPOWER){
                                                 	widgetActivePort.setText("PVDPOWER");
                                                 } else {
                                                     widgetActivePort.setInteger(itmp[14]);
@@ -2813,7 +2813,7 @@ public class MonitorInterface {
                                                 	  widgetActiveRecipe.setText("SYS-A");
                                                 }
 
-                                                if (activeInterface!=3) { // without USB it is read-only
+                                                if (activeInterface!=INTERFACE_USB) { // without USB it is read-only
                                                     SwingUtilities.invokeLater(new Runnable() {
                                                         @Override public void run() {
                                                             buttonRecipeSet.setEnabled(false);
@@ -2823,7 +2823,7 @@ public class MonitorInterface {
                                                     });
                                                 }
                                                 
-                                                if (0==(systemState&STATE_NOT_READY) && activeInterface==3) {
+                                                if (0==(systemState&STATE_NOT_READY) && activeInterface==INTERFACE_USB) {
                                                     if (modeGet) {
                                                         if (0==(systemState&STATE_AUTO)) {
                                                             widgetModeManualAuto.setManualSelected(true);
@@ -2863,7 +2863,7 @@ public class MonitorInterface {
                                                     modeGet=true;
                                                 }
 
-                                                if (0==(systemState&STATE_NOT_READY) && activeInterface==3 && 0==(systemState&STATE_RUNNING) && flashDataTimeout<getTime() && 
+                                                if (0==(systemState&STATE_NOT_READY) && activeInterface==INTERFACE_USB && 0==(systemState&STATE_RUNNING) && flashDataTimeout<getTime() && 
                                                         false==calibConfirmVariables && false==mapConfirmRe && false==mapConfirmIm && false==mapConfirmC0 && false==mapConfirmC1 &&
                                                         false==controlConfirmVariables && false==filtersConfirm && false==instructionsConfirm &&
                                                         false==variablesGetConfirm5 && false==variablesGetConfirm6 && false==variablesGetConfirm7 &&
@@ -2924,7 +2924,7 @@ public class MonitorInterface {
                                                     controlVariables.setRAMEnabled(false);
                                                 }
 
-                                                if (0==(systemState&STATE_NOT_READY) && 0==(systemState&STATE_RUNNING) && activeInterface==3) {//mode change only if RF is not running and the device is ready
+                                                if (0==(systemState&STATE_NOT_READY) && 0==(systemState&STATE_RUNNING) && activeInterface==INTERFACE_USB) {//mode change only if RF is not running and the device is ready
                                                     widgetModeManualAuto.setEnabled(true);
                                                 } else {
                                                     widgetModeManualAuto.setEnabled(false);
@@ -2935,7 +2935,7 @@ public class MonitorInterface {
                                                     }
                                                 }
 
-                                                if (0 == (systemState & STATE_NOT_READY) && activeInterface==3) {
+                                                if (0 == (systemState & STATE_NOT_READY) && activeInterface==INTERFACE_USB) {
 									                SwingUtilities.invokeLater(new Runnable() {
 									                    @Override public void run() {
 									                        buttonAutoMap.setEnabled(true);
@@ -2960,7 +2960,7 @@ public class MonitorInterface {
                         					    	widgetManualPosC1.setEnabled(false);
                                                 }
 
-                                                if (0 == (systemState & STATE_NOT_READY) && activeInterface==3) {
+                                                if (0 == (systemState & STATE_NOT_READY) && activeInterface==INTERFACE_USB) {
                                                     if (0 == (systemState & STATE_RUNNING)) {                            
                                                         SwingUtilities.invokeLater(new Runnable() {
                                                             @Override public void run() {
@@ -3490,7 +3490,7 @@ public class MonitorInterface {
                                                     msg(getTime()+":\n   Timestamp saturation.\n");
                                                 }
                                                 dtmp=itmp[0];
-                                                dtmp/=1000.0f;
+                                                dtmp/=TIMESTAMP_PRESCALER;
                                                 setTime(getTime()+dtmp);
                                                 plot.timeBuf[plot.head]=getTime();
                                                 plot.var0Buf[plot.head]=itmp[1];
@@ -3622,7 +3622,7 @@ public class MonitorInterface {
                                                     debugmsg(getTime()+":\n   Timestamp saturation.\n");
                                                 }
                                                 dtmp=itmp[0];
-                                                dtmp/=1000.0f;
+                                                dtmp/=TIMESTAMP_PRESCALER;
                                                 setTime(getTime()+dtmp);
                                                 plot.timeBuf[plot.head]=getTime();
                                                 plot.var0Buf[plot.head]=itmp[1];
@@ -3639,7 +3639,7 @@ public class MonitorInterface {
                                                 float argumentInput = itmp[7]/2147483647.0f;
                                                 float moduloInput = itmp[8]/2147483647.0f;
                                                 double ddd=Math.exp(5.0*argumentInput);
-                                                double alpha=3.1415926535897932384626433832795*moduloInput;
+                                                double alpha=Math.PI*moduloInput;
                                                 
                                                 plot.varSmithReBufInput[plot.head]= (float) (ddd*Math.cos(alpha));
                                                 plot.varSmithImBufInput[plot.head]= (float) (ddd*Math.sin(alpha));
@@ -4019,8 +4019,7 @@ public class MonitorInterface {
 			{
 				serialPort.openPort();
 				serialPort.setParams(SerialPort.BAUDRATE_57600, SerialPort.DATABITS_8,SerialPort.STOPBITS_1,SerialPort.PARITY_NONE);
-				// 0x01 is jssc's RXCHAR mask, so only receive events reach the listener.
-				serialPort.setEventsMask(0x01);
+				serialPort.setEventsMask(SerialPort.MASK_RXCHAR);
 				serialPort.addEventListener(new SerialPortReader());
 				
 				interfaceError = false;
