@@ -883,7 +883,7 @@ public class MonitorInterface {
   	{
   		int i = 0;
   		int tempInt=0, arcTimeoutMSW, arcTimeoutLSW;
-  		int recipeVersionCPU, recipeCompilationCPU, recipeVersionVHDL, recipeCompilationVHDL, recipeVersionnios, recipeVersionJava;
+  		int recipeVersionCPU, recipeCompilationCPU, recipeVersionVHDL, recipeCompilationVHDL, recipeVersionNios, recipeVersionJava;
   		
   		// The version header is only shown to the user; it is not compared with the current
   		// versions.
@@ -891,11 +891,11 @@ public class MonitorInterface {
   		recipeCompilationCPU = inputStream.readInt();
   		recipeVersionVHDL = inputStream.readInt();
   		recipeCompilationVHDL = inputStream.readInt();
-  		recipeVersionnios = inputStream.readInt();
+  		recipeVersionNios = inputStream.readInt();
   		recipeVersionJava = inputStream.readInt();
   		
         msg("\nREAD RECIPE FILE INFO:\n");
-  		msg(this.versions.getSoftwareVerInfoText(0, recipeVersionCPU , recipeVersionVHDL, recipeVersionnios, recipeVersionJava));
+  		msg(this.versions.getSoftwareVerInfoText(0, recipeVersionCPU , recipeVersionVHDL, recipeVersionNios, recipeVersionJava));
   		msg(this.versions.getSoftwareCompilationVerInfoText(recipeCompilationCPU, recipeCompilationVHDL));
   		msg("\n");
   		
@@ -1076,17 +1076,17 @@ public class MonitorInterface {
   	public void readCalibFromStream(ObjectInputStream inputStream) throws IOException 
   	{
   		int i;
-  		int recipeVersionCPU, recipeCompilationCPU, recipeVersionVHDL, recipeCompilationVHDL, recipeVersionnios, recipeVersionJava;
+  		int recipeVersionCPU, recipeCompilationCPU, recipeVersionVHDL, recipeCompilationVHDL, recipeVersionNios, recipeVersionJava;
   		
   		recipeVersionCPU = inputStream.readInt();
   		recipeCompilationCPU = inputStream.readInt();
   		recipeVersionVHDL = inputStream.readInt();
   		recipeCompilationVHDL = inputStream.readInt();
-  		recipeVersionnios = inputStream.readInt();
+  		recipeVersionNios = inputStream.readInt();
   		recipeVersionJava = inputStream.readInt();
   		
         msg("\nREAD CALIB FILE INFO:\n");
-  		msg(this.versions.getSoftwareVerInfoText(0, recipeVersionCPU , recipeVersionVHDL, recipeVersionnios, recipeVersionJava));
+  		msg(this.versions.getSoftwareVerInfoText(0, recipeVersionCPU , recipeVersionVHDL, recipeVersionNios, recipeVersionJava));
   		msg(this.versions.getSoftwareCompilationVerInfoText(recipeCompilationCPU, recipeCompilationVHDL));
   		msg("\n");
 
@@ -2702,15 +2702,15 @@ public class MonitorInterface {
                                             break;
                                         case 1:
                                             itmp[dataPointer++]|=inputBuffer[inputTail] & 0xFF;
-                                            int iii=0;
-											if(versions.getVersionCPU()>=versions.featureIntroducedInJavaProtocolVersion(20021)){iii=43;} 
-                                            else {if(versions.getVersionCPU()>=versions.featureIntroducedInJavaProtocolVersion(20016)) iii=42;
-                                                  else {if(versions.getVersionCPU()>versions.featureIntroducedInJavaProtocolVersion(20011)) iii=41;
-                                                        else {if(versions.getVersionCPU()>versions.featureIntroducedInJavaProtocolVersion(20008)) iii=39;
-                                                             else iii=38;}
+                                            int measurementCount=0;
+											if(versions.getVersionCPU()>=versions.featureIntroducedInJavaProtocolVersion(20021)){measurementCount=43;} 
+                                            else {if(versions.getVersionCPU()>=versions.featureIntroducedInJavaProtocolVersion(20016)) measurementCount=42;
+                                                  else {if(versions.getVersionCPU()>versions.featureIntroducedInJavaProtocolVersion(20011)) measurementCount=41;
+                                                        else {if(versions.getVersionCPU()>versions.featureIntroducedInJavaProtocolVersion(20008)) measurementCount=39;
+                                                             else measurementCount=38;}
 											}
                                             }
-                                            if (dataPointer<iii) { //number of measurements depends on version
+                                            if (dataPointer<measurementCount) { //number of measurements depends on version
                                                 commandProgress--;
                                             } else {
                                                 commandProgress++;
@@ -3636,13 +3636,13 @@ public class MonitorInterface {
                                                 plot.varSmithImBufMBox[plot.head]=(itmp[6]/65536.0f)/(1638400.0f/capMaxImpMBoxIm);
                                                 
                                                 // input impedance: magnitude exp(5*x), angle pi*y
-                                                float argumentInput = itmp[7]/2147483647.0f;
-                                                float moduloInput = itmp[8]/2147483647.0f;
-                                                double ddd=Math.exp(5.0*argumentInput);
-                                                double alpha=Math.PI*moduloInput;
+                                                float moduloInput = itmp[7]/2147483647.0f;
+                                                float argumentInput = itmp[8]/2147483647.0f;
+                                                double modulo=Math.exp(5.0*moduloInput);
+                                                double alpha=Math.PI*argumentInput;
                                                 
-                                                plot.varSmithReBufInput[plot.head]= (float) (ddd*Math.cos(alpha));
-                                                plot.varSmithImBufInput[plot.head]= (float) (ddd*Math.sin(alpha));
+                                                plot.varSmithReBufInput[plot.head]= (float) (modulo*Math.cos(alpha));
+                                                plot.varSmithImBufInput[plot.head]= (float) (modulo*Math.sin(alpha));
                                                 
                                                 //TRIGGER AUTOMATICALLY
                                                 if (plot.isRunning()) {
