@@ -509,7 +509,6 @@ public class MonitorInterface {
 
     	// disable manual switch button
 		widgetModeManualAuto.setEnabled(false);
-		widgetModeManualAuto.setEnabled(false);
 
 		// disable variable tables
 		controlVariables.setEnabled(false);
@@ -750,7 +749,7 @@ public class MonitorInterface {
  			// Each trace record is three ints. The first is written as is. The next two form one
  			// value as (high << 16) + low, widened to long first so a high word of 0x8000 or more
  			// cannot overflow int. For example, 2 and 5 give 2 * 65536 + 5 = 131077.
- 			outputStreamCSV.write( ((int) trace[i]) + ", " + (( ((long)trace[i+1]) << 16 ) + trace[i+2] ) + ";\n");
+ 			outputStreamCSV.write( trace[i] + ", " + (( ((long)trace[i+1]) << 16 ) + trace[i+2] ) + ";\n");
   		}
  	}
   	
@@ -1067,7 +1066,6 @@ public class MonitorInterface {
     catch (java.lang.NumberFormatException e) {
     	// A value that does not parse ends reading; values stored before it stay, and the rest
     	// keep -1.
-    	int x = 3;
 	}
     
     msg("\nRead vec:\n");
@@ -1265,7 +1263,7 @@ public class MonitorInterface {
 	public eMapCapErr readMapCapFromStream(FileInputStream fstream, int capacitor) throws IOException{
 		int idx 			= 0;
 		int idxMax 			= 255;
-		int valueMin		= 0000;
+		int valueMin		= 0;
 		int valueMax		= 32767;
 		float numCap[] = new float[256];
 		BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
@@ -1508,18 +1506,18 @@ public class MonitorInterface {
 			// Encoder 0 is built from two 16-bit halves: index 27 gives the high half and 28 the
 			// low half. High 0x0001 and low 0x0002 give 65538. Until both halves of a reading
 			// arrive, the shown count mixes a new half with an old one.
-			encoder0 = (int) (encoder0 & 0x0000FFFF);
-			encoder0 = (int) (encoder0 | ((value << 16) & 0xFFFF0000));
+			encoder0 = encoder0 & 0x0000FFFF;
+			encoder0 = encoder0 | ((value << 16) & 0xFFFF0000);
 			textMeasurement27.setText(Long.toString(encoder0));
 
 			enco1Text = Long.toString(encoder0);
 			plot.setEncoder(enco1Text);
 			break;
 		case 28:
-			encoder0 = (int) (encoder0 & 0xFFFF0000);
+			encoder0 = encoder0 & 0xFFFF0000;
 			// The mask is needed because a value above 32767 was sign-extended at the top and
 			// would otherwise set every bit of the high half.
-			encoder0 = (int) (encoder0 | (value & 0x0000FFFF));
+			encoder0 = encoder0 | (value & 0x0000FFFF);
 			textMeasurement27.setText(Long.toString(encoder0));
 
 			enco1Text = Long.toString(encoder0);
@@ -1527,16 +1525,16 @@ public class MonitorInterface {
 			break;
 		case 29:
 			// Same split as encoder 0: index 29 gives the high half and 30 the low half.
-			encoder1 = (int) (encoder1 & 0x0000FFFF);
-			encoder1 = (int) (encoder1 | ((value << 16) & 0xFFFF0000));
+			encoder1 = encoder1 & 0x0000FFFF;
+			encoder1 = encoder1 | ((value << 16) & 0xFFFF0000);
 			textMeasurement28.setText(Long.toString(encoder1));
 			enco2Text = Long.toString(encoder1);
 
 			plot.setEncoder2(enco2Text);
 			break;
 		case 30:
-			encoder1 = (int) (encoder1 & 0xFFFF0000);
-			encoder1 = (int) (encoder1 | (value & 0x0000FFFF));
+			encoder1 = encoder1 & 0xFFFF0000;
+			encoder1 = encoder1 | (value & 0x0000FFFF);
 			textMeasurement28.setText(Long.toString(encoder1));
 			enco2Text = Long.toString(encoder1);
 			plot.setEncoder2(enco2Text);
@@ -1898,7 +1896,6 @@ public class MonitorInterface {
      {
          int max_pos = 32767;
          int max_neg = -32768;
-         int zero = 0;
          int out_val= (int)(Math.round(value/base*(double)max_pos));
          if(out_val > max_pos){ out_val=max_pos;}
          if(out_val < max_neg){ out_val=max_neg;}
@@ -2405,7 +2402,6 @@ public class MonitorInterface {
                             }
                         }
                     } else {
-                        int i=0;
                         chunkSize=getDataSetSize(dataSetSentNo)-dataSent;
                         
                         if (chunkSize>MAX_SENT_CHUNK_SIZE) {
@@ -2480,8 +2476,6 @@ public class MonitorInterface {
 
                 // ------------ AUTOMAP --------------------
                 if (autoMap && autoTimeout<getTime()) {
-                	  int i=0;
-                	  
                 	  switch (autoMapModeReq.getSelectedIndex()){
                 		  case 0: 
                 			  autoMap();
@@ -2722,7 +2716,6 @@ public class MonitorInterface {
                                             if (lastChecksum!=(inputBuffer[inputTail] & 0xFF)) {
                                                 debugmsg(getTime()+":\n   Checksum error M.\n");
                                             } else {
-												dataPointer=dataPointer;
                                                 while (dataPointer>0) { 
                                                     setMeasurement(dataPointer-1, itmp[dataPointer-1]); //decoded measurement data copied to components
                                                     dataPointer--;
