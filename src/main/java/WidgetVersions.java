@@ -83,9 +83,7 @@ public class WidgetVersions {
 	 */
 	public String getSoftwareVerInfoText(int javaProtocolVersion,int CPUprotocolVersion,int FPGAsoftwareVersion, int SYSPORTsoftwareVersion, int JavaSoftwareVersion)
 	{
-		String info = new String();
-
-		info = "Java protocol version:\t";
+		String info = "Java protocol version:\t";
 		info += (Integer.toString(javaProtocolVersion/10000))+"."+(Integer.toString((javaProtocolVersion/100)%100))+"."+(Integer.toString(javaProtocolVersion%100))+"\n";
 
 		info += "CPU protocol version:\t";
@@ -177,7 +175,7 @@ public class WidgetVersions {
 			public void run() {
 				// This line is built from literals, not from JAVA_VERSION, so it must change along
 				// with that constant.
-				textArea.setText("JAVA: "+Integer.toString(2019)+"."+Integer.toString(7)+"."+Integer.toString(24)+"."+Integer.toString(0)+"\n");
+				textArea.setText("JAVA: 2019.7.24.0\n");
 				textArea.append("Versions information not available.");
 				textArea.setEnabled(false);
 			}

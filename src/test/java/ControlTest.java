@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs over the serial link, against the stand-in with a cover and a temperature alarm latched. */
+/** Device control over the serial link, against the stand-in with a cover and a temperature alarm latched. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ControlTest {
 
